@@ -114,6 +114,9 @@ public class MainFrame extends JFrame
 	Checkbox checkL, checkU, checkR;
 	
 
+	public static void main(String[] args) {
+		new MainFrame("画像合成ツール");
+	}
 	public MainFrame(String title) {
 		super(title);
 		dispFrame = new DispFrame("");
@@ -974,6 +977,7 @@ void stepF(int dWidth, int dHeight) {
 	fileLoadNameF = fileListF[posFileF];
 	imageF0 = loadImage(dirLoadF+fileListF[posFileF]);
 	imageF = imageF0;
+	imageFF = null;
 	dFRatio = calcRatio(tdFRatio, imageF, dWidth, dHeight);
 	dispFrame.setImage(imageF, dFRatio);
 	dispFrame.setTitle("前景画像："+fileListF[posFileF]);
@@ -1154,9 +1158,9 @@ public void drop(DropTargetDropEvent dtde) {
 	}
 }
 void getDirFileNameF(String s) {
-	// Directory and name are split at the last backslash. With no backslash, name, directory and
-	// file list stay from the previous load.
-	int i = s.lastIndexOf('\\');
+	// Directory and name are split at the last separator of this platform. With no separator,
+	// name, directory and file list stay from the previous load.
+	int i = s.lastIndexOf(File.separatorChar);
 
 	if (i>0) {
 		fileLoadNameF = s.substring(i+1);
@@ -1166,7 +1170,7 @@ void getDirFileNameF(String s) {
 	}
 }
 void getDirFileNameB(String s) {
-	int i = s.lastIndexOf('\\');
+	int i = s.lastIndexOf(File.separatorChar);
 
 	if (i>0) {
 		fileLoadNameB = s.substring(i+1);

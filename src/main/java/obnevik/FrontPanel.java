@@ -117,6 +117,8 @@ void makeDrawImage(){
  }else{
    imageDisp = imageConv.convImage(imageFF,(double)iratio/100.0);
  }
+ width = imageDisp.getWidth();
+ height= imageDisp.getHeight();
  repaint();
 }
 
