@@ -131,11 +131,12 @@ public class MainFrame extends JFrame
 		setMenuBar(menu);
 		
 		Menu m1 = new Menu("[ファイルメニュー]");
-		MenuItem item1, item2, item3, item4, item5;
+		MenuItem item1, item2, item3, item4, item5, item6;
 		m1.add(item1 = new MenuItem("前景画像読込み")) ;
 		m1.add(item2 = new MenuItem("背景画像読込み"));
 		m1.add(item3 = new MenuItem("カット前景画像保存"));
 		m1.add(item4 = new MenuItem("合成画像保存")) ;
+		m1.add(item6 = new MenuItem("合成画像印刷")) ;
 		m1.add(item5 = new MenuItem("終了"));
 		menu.add(m1);
 		item1.addActionListener(this);
@@ -143,6 +144,7 @@ public class MainFrame extends JFrame
 		item3.addActionListener(this);
 		item4.addActionListener(this);
 		item5.addActionListener(this);
+		item6.addActionListener(this);
 		String def1="3";
 		JPanel pD = new JPanel();
 		pD.setLayout(new FlowLayout());
@@ -468,6 +470,16 @@ public class MainFrame extends JFrame
 				String fileSave = getSaveFileNameC(strfC, defSaveName);
 				saveImage(fileSave, imageC);
 				dirSaveC = dirSaveM;
+			}
+			else {
+				Message mg1 = new Message(this,"合成画像がありません");
+				mg1.setVisible(true);
+			}
+		}
+			//合成画像印刷
+		else if( s == "合成画像印刷" ) {
+			if(imageC!=null) {
+				imagePrinter.printImage(imageC);
 			}
 			else {
 				Message mg1 = new Message(this,"合成画像がありません");
