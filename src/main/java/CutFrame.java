@@ -14,7 +14,6 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import obnevik.FigPanel;
-import obnevik.ImageConverter;
 
 /**
  * Shows the foreground at the main window's display ratio. A press sets one corner of the cut
@@ -38,7 +37,7 @@ public class CutFrame extends JFrame implements ActionListener {
 				g2.drawRect(Math.min(x0,x1), Math.min(y0,y1), Math.abs(x1-x0), Math.abs(y1-y0));
 			}
 		};
-		figPanel.setImage(new ImageConverter().convImage(img, mainFrame.dFRatio));
+		figPanel.setImage(mainFrame.imageConverter.convImage(img, mainFrame.dFRatio));
 		figPanel.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				x0 = x1 = e.getX();
