@@ -128,7 +128,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			// smoothing weight. Any IOException leaves the defaults below.
 			BufferedReader bR=new BufferedReader(new FileReader("initCK.txt"));
 			String header=bR.readLine();
-			if(header.equals("KEY-PP-MENU"))
+			if("KEY-PP-MENU".equals(header))
 			{
 				sbandHU=bR.readLine();
 				sbandHL=bR.readLine();
@@ -155,8 +155,9 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			}
 			else
 			{
-				bR.reset();
+				// reset throws on the closed reader, so the defaults below are taken.
 				bR.close();
+				bR.reset();
 			}
 		}
 		catch(IOException ioe)
@@ -848,7 +849,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			for(int x=0;x<height;x++)
 			{
 				// Collects pixels above level+10 that touch at least one pixel below level.
-				// Returns -1 when none are found.
+				// Returns how many were found.
 				if(chromaKey.key[y][x]>level+10)
 				{
 					if(checkNeighbour(y,x,chromaKey,width,height,level,1))
@@ -860,7 +861,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 				}
 			}
 		}
-		return (ec-1);
+		return ec;
 	}
 	/*
 	エッジベクター着目画素の周辺に環境（背景）画素がrangeだけあるか
@@ -972,7 +973,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			while(crp<nlayers)
 			{
 				cnt=0;
-				for(y=1;y<edgeNo[crp-1];y++)
+				for(y=0;y<edgeNo[crp-1];y++)
 				{
 					cx=edgeX[crp-1][y];//１層手前のエッジベクターを抽出
 					cy=edgeY[crp-1][y];
@@ -1185,7 +1186,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			while(crp<=range)
 			{
 				cnt=0;
-				y=1;
+				y=0;
 				while(y<edgeNo[crp-1])
 				{
 					cx=edgeX[crp-1][y];//１層手前のエッジベクターを抽出
@@ -1306,7 +1307,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 
 		String readFileM=fd.getFile();//ファイル選択
 		// A cancelled dialog returns null, and loadMenuData ignores null.
-		if(readFileM==null)return null;
+		if(readFileM==null){fd.dispose();return null;}
 
 		String readDirM=fd.getDirectory();
 		String readFileDirM=readDirM+readFileM;
@@ -1328,8 +1329,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 
 		String saveFileM=fd.getFile();
 
-		if(saveFileM==null)
-			return null;
+		if(saveFileM==null){fd.dispose();return null;}
 
 		// Forces a .txt extension. "menu" becomes "menu.txt", "menu.dat" becomes "menu.txt", and
 		// "menu.TXT" is kept because the suffix is lower-cased before comparing.
@@ -1367,7 +1367,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 		{
 			BufferedReader bR=new BufferedReader(new FileReader(readFileM));
 			String header=bR.readLine();
-			if(!header.equals("KEY-PP-MENU"))
+			if(!"KEY-PP-MENU".equals(header))
 			{
 				bR.close();
 				throw new FileException(readFileM);

@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -309,6 +310,7 @@ public class MainFrame extends JFrame
 	}
 	/**
 	 * Ignored until 合成モード sets flagC, because colorAdjust needs imageFF and imageFFC.
+	 * A new foreground or key clears flagC again.
 	 */
 	public void stateChanged(ChangeEvent e) {		//colorAdjust
 		if(flagC) {
@@ -350,6 +352,7 @@ public class MainFrame extends JFrame
 				// A key made from the previous foreground must not be composed with the new one.
 				// 合成モード refuses while imageFF is null.
 				imageFF = null;
+				flagC=false;
 				
 				nSaveFC=0;
 	
@@ -698,6 +701,7 @@ public void setKeyImageF(BufferedImage imageK) {
 	// A null key leaves any previous key in place.
 	if(imageK!=null) {
 	imageFF=imageK;
+	flagC=false;
 	}
 }
 
@@ -932,10 +936,11 @@ String getLoadFileNameF(String strL) {
 
 	fdf.setVisible(true);
 	
-	// getFile() is null on cancel. Directory, file list and extension then keep their previous
-	// values.
-	fileLoadNameF = fdf.getFile();
-	if(fileLoadNameF == null) { return(null); }
+	// getFile() is null on cancel. Name, directory, file list and extension then keep their
+	// previous values.
+	String loadName = fdf.getFile();
+	if(loadName == null) { fdf.dispose(); return(null); }
+	fileLoadNameF = loadName;
 	String dirN = fdf.getDirectory();
 	String loadFileN = dirN+fileLoadNameF;
 	dirLoadF = dirN;	//読込みディレクトリ更新
@@ -954,8 +959,9 @@ String getLoadFileNameB(String strL) {
 
 	fdb.setVisible(true);
 	
-	fileLoadNameB = fdb.getFile();
-	if(fileLoadNameB == null) { return(null); }
+	String loadName = fdb.getFile();
+	if(loadName == null) { fdb.dispose(); return(null); }
+	fileLoadNameB = loadName;
 	String dirN = fdb.getDirectory();
 	String loadFileN = dirN+fileLoadNameB;
 	dirLoadB = dirN;	//読込みディレクトリ更新
@@ -986,18 +992,24 @@ protected String changeFileExt(String fileN, String newExt){
 	return newFileN;
 }
 void stepF(int dWidth, int dHeight) {
+	// A file that cannot be read leaves the current foreground, as a dialog load does.
+	BufferedImage image = loadImage(dirLoadF+fileListF[posFileF]);
+	if(image==null) return;
 	fileLoadNameF = fileListF[posFileF];
-	imageF0 = loadImage(dirLoadF+fileListF[posFileF]);
+	imageF0 = image;
 	imageF = imageF0;
 	imageFF = null;
+	flagC=false;
 	dFRatio = calcRatio(tdFRatio, imageF, dWidth, dHeight);
 	dispFrame.setImage(imageF, dFRatio);
 	dispFrame.setTitle("前景画像："+fileListF[posFileF]);
 	dispFrame.setLocation(385,5);
 }
 void stepB(int dWidth, int dHeight) {
+	BufferedImage image = loadImage(dirLoadB+fileListB[posFileB]);
+	if(image==null) return;
 	fileLoadNameB = fileListB[posFileB];
-	imageB0 = loadImage(dirLoadB+fileListB[posFileB]);
+	imageB0 = image;
 	imageB = imageB0;	//元画像表示
 
 	dBRatio = calcRatio(tdBRatio, imageB, dWidth, dHeight);
@@ -1031,13 +1043,15 @@ void saveImage(String fileN, BufferedImage img) {
 	Iterator iters = ImageIO.getImageWritersByFormatName(getSuffix(fileN));
 	if (iters.hasNext()) {
 		ImageWriter writer = (ImageWriter)iters.next();
-		try {
-			writer.setOutput(ImageIO.createImageOutputStream(new File(fileN)));
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(new File(fileN))) {
+			writer.setOutput(ios);
 			writer.write(img);
-			writer.dispose();
 		}
 		catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "ファイル保存に失敗しました");
+		}
+		finally {
+			writer.dispose();
 		}
 	}
 }
@@ -1047,7 +1061,7 @@ String getSaveFileNameC(String sndlg, String fNameDef) {
 	fds.setFile(fNameDef);
 	fds.setVisible(true);
 	String saveFileN = fds.getFile();
-	if(saveFileN == null) return null;
+	if(saveFileN == null) { fds.dispose(); return null; }
 	// Adds .jpg when the typed name has no extension, matching saveImage.
 	if (saveFileN.lastIndexOf('.')<0) saveFileN += ".jpg";
 	
@@ -1065,7 +1079,7 @@ String getSaveFileNameF(String sndlg, String fNameDef) {
 	fds.setFile(fNameDef);
 	fds.setVisible(true);
 	String saveFileN = fds.getFile();
-	if(saveFileN == null) return null;
+	if(saveFileN == null) { fds.dispose(); return null; }
 	if (saveFileN.lastIndexOf('.')<0) saveFileN += ".jpg";
 
 	String dirN = fds.getDirectory();
@@ -1077,9 +1091,11 @@ String getSaveFileNameF(String sndlg, String fNameDef) {
 	return(saveFileN);
 }
 /**
- * Inserts addStr before the extension. For example, pic.png with -F-1 gives pic-F-1.png.
+ * Inserts addStr before the extension. For example, pic.png with -F-1 gives pic-F-1.png, and pic
+ * gives pic-F-1.
  */
 String makeDefaultSaveName(String strN, String addStr) {
+	if(strN.lastIndexOf('.')<0) return strN+addStr;
 	String strNm = strN.substring(0, strN.lastIndexOf('.'))+addStr+"."+getSuffix(strN);
 	return strNm;
 }
@@ -1148,6 +1164,7 @@ public void drop(DropTargetDropEvent dtde) {
 				imageF0 = loadImage(s);
 				imageF = imageF0;	
 				imageFF = null;
+				flagC=false;
 				getDirFileNameF(s);	//前景
 				
 				dirSaveF = dirLoadF;	//保存時パスは読込み先

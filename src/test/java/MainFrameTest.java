@@ -1,7 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -40,6 +42,16 @@ public class MainFrameTest {
 	}
 	static void flushEvents() throws Exception {
 		EventQueue.invokeAndWait(() -> {});
+	}
+	/** Closes the next file dialog that opens, as its cancel button does. */
+	static void cancelNextDialog() {
+		new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows())
+					if (w instanceof FileDialog && w.isVisible()) { w.setVisible(false); return; }
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		}).start();
 	}
 	File png(File dir, String name, BufferedImage img) throws Exception {
 		File f = new File(dir, name);
@@ -144,6 +156,9 @@ public class MainFrameTest {
 		mf.imageF0 = mf.imageF = img;
 		mf.dFRatio = 0.8;
 		mf.fileLoadNameF = "fg.png";
+		cancelNextDialog();
+		press(mf, "前景画像読込み");
+		assertEquals("a cancelled load keeps the name", "fg.png", mf.fileLoadNameF);
 
 		press(mf, "前景周囲カット");
 		flushEvents();
@@ -234,6 +249,15 @@ public class MainFrameTest {
 		assertEquals("from imageFF, not compounded", 0xfff03232, mf.imageFFC.getRGB(1, 1));
 		assertEquals(0xffc86432, mf.imageFF.getRGB(1, 1));
 		assertEquals("1.2", mf.tslR.getText());
+
+		// A new key or a new foreground ends compose mode: the sliders leave the old copy alone.
+		mf.setKeyImageF(image(2, 2, RED));
+		mf.slR.setValue(80);
+		assertFalse(mf.flagC);
+		press(mf, "合成モード");
+		mf.drop(new FileDrop(mf, png(tmp.getRoot(), "fg.png", image(3, 3, RED))));
+		mf.slR.setValue(90);
+		assertNull(mf.imageFF);
 	}
 
 	@Test
@@ -280,6 +304,11 @@ public class MainFrameTest {
 
 		mf.imageC = mf.composeImage(image(2, 2, RED), bg, 3, 3);
 		assertEquals("bg-合成-2.jpg", mf.makeDefaultSaveName("bg.jpg", "-合成-2"));
+		assertEquals("bg-合成-2", mf.makeDefaultSaveName("bg", "-合成-2"));
+		mf.fileLoadNameB = "bg.jpg";
+		cancelNextDialog();
+		press(mf, "背景画像読込み");
+		assertEquals("a cancelled load keeps the name", "bg.jpg", mf.fileLoadNameB);
 		File out = new File(tmp.getRoot(), "c.png");
 		mf.saveImage(out.getPath(), mf.imageC);
 		assertEquals(RED & 0xffffff, ImageIO.read(out).getRGB(3, 3) & 0xffffff);

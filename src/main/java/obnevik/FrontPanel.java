@@ -20,7 +20,7 @@ class FrontPanel extends JPanel{
     int mouseX,mouseY,dispW,dispH;
     int h0 = 30;
     /**
-     * Zoom in percent: 100 means scale 1.0 and 150 means 1.5.
+     * Zoom in percent: 100 means scale 1.0 and 150 means 1.5. It never goes below 1.
      */
     int iratio = 100;
     int delta = 1;
@@ -65,6 +65,7 @@ public FrontPanel(FigFrame figFrame){
       // changes the zoom by delta percent.
       if(e.getScrollType() == 0){
        iratio += delta * e.getUnitsToScroll();
+       if(iratio<1) iratio=1;
        imageDisp = imageConv.convImage(imageFF,iratio/100.0);
        width = imageDisp.getWidth();
        height= imageDisp.getHeight();
@@ -92,6 +93,7 @@ public FrontPanel(FigFrame figFrame){
 	    iratio -= 10;
 	    break;
 	  }
+	  if(iratio<1) iratio=1;
 	  // Runs for every key, including keys that leave the zoom unchanged.
 	  makeDrawImage();}
   });
@@ -112,7 +114,7 @@ public  double getRatio(){
 }
 
 void makeDrawImage(){
- if(iratio==1){
+ if(iratio==100){
    imageDisp = imageFF;
  }else{
    imageDisp = imageConv.convImage(imageFF,(double)iratio/100.0);

@@ -6,12 +6,12 @@ import java.awt.image.BufferedImage;
 public class ImageConverter{
 
 /**
- * Returns a new ARGB image of (int)(w*ratio) x (int)(h*ratio) with img drawn scaled into it, so
- * a transparent cut-out stays transparent.
+ * Returns a new ARGB image of (int)(w*ratio) x (int)(h*ratio), at least 1x1, with img drawn
+ * scaled into it, so a transparent cut-out stays transparent.
  */
 public BufferedImage convImage(BufferedImage img,double ratio){
-  int w = (int)(img.getWidth()*ratio);
-  int h = (int)(img.getHeight()*ratio);
+  int w = Math.max(1,(int)(img.getWidth()*ratio));
+  int h = Math.max(1,(int)(img.getHeight()*ratio));
   BufferedImage imgD = new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
   Graphics2D g2 = imgD.createGraphics();
   g2.drawImage(img,0,0,w,h,null);

@@ -8,6 +8,8 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 /**
  * Prints the image on one page, scaled down to fit.
  */
@@ -60,6 +62,7 @@ public int print(Graphics g, PageFormat pf, int pageIndex)
        try {
           pj.print();
        } catch(PrinterException ex){
+          JOptionPane.showMessageDialog(null, "印刷に失敗しました");
        }
     }
   }
