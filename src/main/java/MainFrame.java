@@ -177,27 +177,27 @@ public class MainFrame extends JFrame
 		//-----------
 		JPanel pDF = new JPanel();
 		pDF.setLayout(new FlowLayout());
-		pDF.add(new JLabel("前景画像：",2));
-		pDF.add(new JLabel("表示倍率",2));
+		pDF.add(new JLabel("前景画像：",JLabel.LEFT));
+		pDF.add(new JLabel("表示倍率",JLabel.LEFT));
 		pDF.add(tdFRatio = new JTextField("100",4));
 		tdFRatio.setEditable(true);
-		pDF.add(new JLabel("%",2));
+		pDF.add(new JLabel("%",JLabel.LEFT));
 		pDF.add(btn7 = new JButton("前景サイズ変更"));
 		btn7.addActionListener(this);
 		//-----------
 		JPanel pDB = new JPanel();
 		pDB.setLayout(new FlowLayout());
-		pDB.add(new JLabel("背景画像：",2));
-		pDB.add(new JLabel("表示倍率",2));
+		pDB.add(new JLabel("背景画像：",JLabel.LEFT));
+		pDB.add(new JLabel("表示倍率",JLabel.LEFT));
 		pDB.add(tdBRatio = new JTextField("100",4));
 		tdBRatio.setEditable(true);
-		pDB.add(new JLabel("%",2));
+		pDB.add(new JLabel("%",JLabel.LEFT));
 		pDB.add(btn8 = new JButton("背景サイズ変更"));
 		btn8.addActionListener(this);
 		//-----------
 		JPanel pBG = new JPanel();
 		pBG.setLayout(new FlowLayout());
-		pBG.add(new JLabel("背景色調査：",2));
+		pBG.add(new JLabel("背景色調査：",JLabel.LEFT));
 		pBG.add(checkL = new Checkbox("左縁",true));
 		pBG.add(checkU = new Checkbox("上縁",true));
 		pBG.add(checkR = new Checkbox("右縁",true));
@@ -211,7 +211,7 @@ public class MainFrame extends JFrame
 		pBlur.setLayout(new FlowLayout());
 		pBlur.add(btn10 = new JButton("背景ぼかしモード"));
 		btn10.addActionListener(this);
-		pBlur.add(new JLabel("ぼかし範囲",4));
+		pBlur.add(new JLabel("ぼかし範囲",JLabel.RIGHT));
 		pBlur.add(tblurR = new JTextField(def1,2));
 		tblurR.setEditable(true);
 		pBlur.add(btn11 = new JButton("ぼかし"));
@@ -228,33 +228,33 @@ public class MainFrame extends JFrame
 		//-----------
 		JPanel pR = new JPanel();
 		pR.setLayout(new FlowLayout());
-		pR.add(new JLabel("赤",4));
+		pR.add(new JLabel("赤",JLabel.RIGHT));
 		// The slider range is 50..150 starting at 100, which stateChanged turns into factors 0.5
 		// to 1.5.
-		pR.add(slR = new JSlider(0,50,150,100));
+		pR.add(slR = new JSlider(JSlider.HORIZONTAL,50,150,100));
 		pR.add(tslR = new JTextField(pslR,3));
 		setSlider(slR);
 		//-----------
 		JPanel pG0 = new JPanel();
 		pG0.setLayout(new FlowLayout());
-		pG0.add(new JLabel("緑",4));
-		pG0.add(slG = new JSlider(0,50,150,100));
+		pG0.add(new JLabel("緑",JLabel.RIGHT));
+		pG0.add(slG = new JSlider(JSlider.HORIZONTAL,50,150,100));
 		pG0.add(tslG = new JTextField(pslG,3));
 		setSlider(slG);
 		//-----------
 		JPanel pB = new JPanel();
 		pB.setLayout(new FlowLayout());
-		pB.add(new JLabel("青",4));
-		pB.add(slB = new JSlider(0,50,150,100));
+		pB.add(new JLabel("青",JLabel.RIGHT));
+		pB.add(slB = new JSlider(JSlider.HORIZONTAL,50,150,100));
 		pB.add(tslB = new JTextField(pslB,3));
 		setSlider(slB);
 		//-----------
 		JPanel pSaveStrF = new JPanel();
 		pSaveStrF.setLayout(new FlowLayout());
-		pSaveStrF.add(new JLabel("追加文字-前景",4));
+		pSaveStrF.add(new JLabel("追加文字-前景",JLabel.RIGHT));
 		pSaveStrF.add(tfSF = new JTextField("-F-",4));
 		tfSF.setEditable(true);
-		pSaveStrF.add(new JLabel("追加文字-合成",4));
+		pSaveStrF.add(new JLabel("追加文字-合成",JLabel.RIGHT));
 		pSaveStrF.add(tfSB = new JTextField("-合成-",4));
 		tfSB.setEditable(true);
 		//-----------

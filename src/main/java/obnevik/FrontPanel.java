@@ -61,9 +61,8 @@ public FrontPanel(FigFrame figFrame){
 
   addMouseWheelListener(new MouseWheelListener(){
       public void mouseWheelMoved(MouseWheelEvent e){
-      // 0 is MouseWheelEvent.WHEEL_UNIT_SCROLL; block scrolling is ignored. Each wheel unit
-      // changes the zoom by delta percent.
-      if(e.getScrollType() == 0){
+      // Block scrolling is ignored. Each wheel unit changes the zoom by delta percent.
+      if(e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL){
        iratio += delta * e.getUnitsToScroll();
        if(iratio<1) iratio=1;
        imageDisp = imageConv.convImage(imageFF,iratio/100.0);
