@@ -729,11 +729,11 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 				// get key 0 (transparent). All others get 255.
 				if((fh<=gHU)&&(fh>=gHL)&&(fs<=gSU)&&(fs>=gSL)&&(fv<=gVU)&&(fv>=gVL))
 				{
-					chromaKey.key[y][x]=(0x00)&0xff;
+					chromaKey.key[y][x]=0x00;
 				}
 				else
 				{
-					chromaKey.key[y][x]=(0xff)&0xff;
+					chromaKey.key[y][x]=0xff;
 				}
 			}
 		}
@@ -1035,7 +1035,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 
 				// Layer 0 gets the full gain and the gain shrinks with distance. E.g. with 5
 				// layers the weights are 1.0, 0.8, 0.6, 0.4, 0.2.
-				ratio=1.0-(double)y/(double)nlayers;
+				ratio=1.0-(double)y/nlayers;
 
 				// Each call recolours from the image passed in and never from its own output, so
 				// gains do not compound. The buttons recompute each gain as step*count, which
@@ -1259,7 +1259,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 				// neighbours*ratio, truncated. E.g. old 255, neighbour mean 128, ratio 0.5 gives
 				// 191.
 				chromaKey2.key[cx][cy]=
-					(int)((double)chromaKey.key[cx][cy]*(1.0-ratio)
+					(int)(chromaKey.key[cx][cy]*(1.0-ratio)
 					+(tVal-chromaKey.key[cx][cy])*ratio/(cnt-1));
 			}
 		}

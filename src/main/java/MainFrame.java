@@ -318,9 +318,9 @@ public class MainFrame extends JFrame
 		int r=slR.getValue();
 		int g=slG.getValue();
 		int b=slB.getValue();
-		double dr = (double)r/100.0;
-		double dg = (double)g/100.0;
-		double db = (double)b/100.0;
+		double dr = r/100.0;
+		double dg = g/100.0;
+		double db = b/100.0;
 		tslR.setText( ""+dr );
 		tslG.setText( ""+dg );
 		tslB.setText( ""+db );
@@ -1040,9 +1040,9 @@ void saveImage(String fileN, BufferedImage img) {
 	// A name without an extension is saved as JPEG. The writer is chosen by suffix; if ImageIO has
 	// none for it, nothing is written.
 	if(fileN.lastIndexOf('.')<0) fileN += ".jpg";
-	Iterator iters = ImageIO.getImageWritersByFormatName(getSuffix(fileN));
+	Iterator<ImageWriter> iters = ImageIO.getImageWritersByFormatName(getSuffix(fileN));
 	if (iters.hasNext()) {
-		ImageWriter writer = (ImageWriter)iters.next();
+		ImageWriter writer = iters.next();
 		try (ImageOutputStream ios = ImageIO.createImageOutputStream(new File(fileN))) {
 			writer.setOutput(ios);
 			writer.write(img);

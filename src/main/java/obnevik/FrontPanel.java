@@ -109,14 +109,14 @@ public int getMouseX(){ return mouseX; }
 public int getMouseY(){ return mouseY; }
 
 public  double getRatio(){
-  return (double)iratio/100.0;
+  return iratio/100.0;
 }
 
 void makeDrawImage(){
  if(iratio==100){
    imageDisp = imageFF;
  }else{
-   imageDisp = imageConv.convImage(imageFF,(double)iratio/100.0);
+   imageDisp = imageConv.convImage(imageFF,iratio/100.0);
  }
  width = imageDisp.getWidth();
  height= imageDisp.getHeight();
