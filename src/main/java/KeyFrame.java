@@ -1436,10 +1436,6 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 		f[4]=floatMinus(gVU,maxV);
 		f[5]=floatMinus(gVL,minV);
 
-		JTextField[] ft={
-
-		};
-
 		JTextField[] t={
 			tedgeRange,tredLevel,tgreenLevel,tblueLevel,
 			tnLevel1,tnLevel2,

@@ -331,11 +331,7 @@ public class MainFrame extends JFrame
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		ImageConverter cr = new ImageConverter();
 		nStage=0;
-		// Local copies of the 800x600 fit area, used by every load in this handler.
-		int dWidth = this.dWidth;
-		int dHeight= this.dHeight;
 		String s = e.getActionCommand();
 		boolean flagEdg= cbedgeSmooth.getState();
 		//前景画像、読込み
@@ -344,8 +340,7 @@ public class MainFrame extends JFrame
 			offDisplay(nStage);
 			String fileLoadID = "前景画像入力用";
 			String fileF = getLoadFileNameF(fileLoadID);
-			BufferedImage image = null;
-			image = loadImage(fileF);
+			BufferedImage image = loadImage(fileF);
 			if (image != null) {
 				imageF0 = image;
 				imageF = imageF0;	
@@ -394,8 +389,7 @@ public class MainFrame extends JFrame
 			offDisplay(nStage);
 			String fileLoadID = "背景画像入力用";
 			String fileB = getLoadFileNameB(fileLoadID);
-			BufferedImage image = null;
-			image = loadImage(fileB);
+			BufferedImage image = loadImage(fileB);
 			if (image != null) {
 				imageB0 = image;
 				imageB = imageB0;	//元画像表示
@@ -502,7 +496,7 @@ public class MainFrame extends JFrame
 				String defSaveName = makeDefaultSaveName(fileLoadNameF, addName);
 				String fileSave = getSaveFileNameF(strfF, defSaveName);
 
-				BufferedImage img = cr.convImageFormat(imageF2);			
+				BufferedImage img = imageConverter.convImageFormat(imageF2);			
 				
 				saveImage(fileSave, img);
 				dirSaveF = dirSaveM;
@@ -644,7 +638,7 @@ public class MainFrame extends JFrame
 			// Rescales figFrame's ratio by dFRatio/dBRatio before scaling. For example, 1.0 with
 			// dFRatio 0.5 and dBRatio 0.25 gives 2.0.
 			ratio1 =  ratio1*dFRatio/dBRatio;
-			imageFFS = cr.convImage(imageFFC, ratio1);
+			imageFFS = imageConverter.convImage(imageFFC, ratio1);
 			imageC = composeImage(imageFFS, imageB, x, y );
 			if(flagEdg) makeEdgeSmooth(imageFFS, imageC, x, y );
 			dispFrame.setImage(imageC,dBRatio);
