@@ -579,7 +579,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 	 * Samples row 1 and columns 1 and width-2, skipping the outermost pixels. If no side is
 	 * selected, max stays 0 and min stays 1.
 	 */
-	void getMaxMinValue(BufferedImage imageF,boolean lefr,boolean upri,boolean rigr)
+	void getMaxMinValue(BufferedImage imageF,boolean left,boolean upper,boolean right)
 	{
 		int width=imageF.getWidth();
 		int height=imageF.getHeight();
@@ -587,7 +587,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 		minH=1.0f;minS=1.0f;minV=1.0f;
 		float[] hsb=new float[3];
 		//上段中間探査
-		if(upri==true)
+		if(upper==true)
 		{
 			int upr=1;
 			for(int x=1;x<width-1;x++)
@@ -607,7 +607,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			}
 		}
 		//左端探査
-		if(lefr==true)
+		if(left==true)
 		{
 			int lef=1;
 			for(int y=1;y<height-1;y++)
@@ -627,7 +627,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			}
 		}
 		//右端探査
-		if(rigr==true)
+		if(right==true)
 		{
 			int rig=width-2;
 			for(int y=1;y<height-1;y++)
@@ -1040,17 +1040,17 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 				// Each call recolours from the image passed in and never from its own output, so
 				// gains do not compound. The buttons recompute each gain as step*count, which
 				// keeps repeated clicks linear.
-				cnt=imageF.getRGB(cx,cy);
+				int rgb=imageF.getRGB(cx,cy);
 				// The arithmetic shift sign-extends, but shifting back by 24 discards those bits,
 				// so the alpha byte comes back unchanged.
-				a=((cnt&0xff000000)>>24)<<24;
+				a=((rgb&0xff000000)>>24)<<24;
 
 				// Each channel is scaled by 1+gain*ratio. E.g. red 200 with gain 0.1 at weight 1.0
 				// gives 220, and gain -0.1 gives 180. The clamp below keeps the result within
 				// 0..255.
-				a1=(int)(((cnt&0x00ff0000)>>16)*(1.0+redg*ratio));
-				a2=(int)(((cnt&0x0000ff00)>>8)*(1.0+greeng*ratio));
-				a3=(int)((cnt&0x000000ff)*(1.0+blueg*ratio));
+				a1=(int)(((rgb&0x00ff0000)>>16)*(1.0+redg*ratio));
+				a2=(int)(((rgb&0x0000ff00)>>8)*(1.0+greeng*ratio));
+				a3=(int)((rgb&0x000000ff)*(1.0+blueg*ratio));
 				//各色成分を0～255に収める
 				a1=Math.max(0,Math.min(255,a1));
 				a2=Math.max(0,Math.min(255,a2));
@@ -1100,7 +1100,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 	ChromaKey smoothEdge(ChromaKey chromaKey,int smthRange,double smthRatio)
 	{
 		// Fixed threshold separating background (at or below it) from subject.
-		int busho=10;
+		int backLevel=10;
 		int width =chromaKey.key.length;
 		int height=chromaKey.key[0].length;
 		int range=smthRange;//処理範囲
@@ -1133,10 +1133,10 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			x=0;
 			while(x<height)
 			{
-				if(chromaKey.key[y][x]<=busho)
+				if(chromaKey.key[y][x]<=backLevel)
 				{
 					//周囲8画素内に被写体があるかどうかをチェック
-					if(checkNeighbourBack(y,x,chromaKey,width,height,busho,1))
+					if(checkNeighbourBack(y,x,chromaKey,width,height,backLevel,1))
 					{
 						edgeX[0][cnt]=y;
 						edgeY[0][cnt]=x;
@@ -1161,10 +1161,10 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 			x=0;
 			while(x<height)
 			{
-				if(chromaKey.key[y][x]>=busho)
+				if(chromaKey.key[y][x]>=backLevel)
 				{
 					//仮の第1層のエッジベクターを選定
-					if(checkNeighbour(y,x,chromaKey,width,height,busho,1))
+					if(checkNeighbour(y,x,chromaKey,width,height,backLevel,1))
 					{
 						edgeX[1][cnt]=y;
 						edgeY[1][cnt]=x;
@@ -1202,7 +1202,7 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 							{
 								// Each further layer takes unmarked subject pixels next to the
 								// previous layer, moving inward one pixel per layer.
-								if((edgeC[cx+dx][cy+dy]==0)&&( chromaKey.key[cx+dx][cy+dy]>busho))
+								if((edgeC[cx+dx][cy+dy]==0)&&( chromaKey.key[cx+dx][cy+dy]>backLevel))
 								{
 									edgeX[crp][cnt]=cx+dx;
 									edgeY[crp][cnt]=cy+dy;
