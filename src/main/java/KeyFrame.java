@@ -453,20 +453,6 @@ public class KeyFrame extends JFrame implements ActionListener,ItemListener
 				}
 			}
 		}
-		else if(cmd=="赤＞")
-		{
-			if(edgeColorOn)
-			{
-				if(imageFF!=null)
-				{
-					countR++;
-					redRatio=redStep*countR;
-					tvalR.setText(""+countR);
-					imageFFF=makeEdgeColorAdjust(imageFF,chromaKey,edgeRange,redRatio,greenRatio,blueRatio,levelE);
-					dispFrame2.setImage(imageK,imageFFF,dFRatio);
-				}
-			}
-		}
 
 		if(cmd=="緑＞")
 		{
